@@ -169,6 +169,7 @@ public class DamageReportsAdapter extends ArrayAdapter<DamageReports> implements
                     for (int i = 0; i < mOriginalValues.size(); i++) {
                         String data = mOriginalValues.get(i).damageType;
                         if (data.toLowerCase().startsWith(constraint.toString())) {
+                            FilteredArrList.add(mOriginalValues.get(i));
                         }
                     }
                     results.count = FilteredArrList.size();

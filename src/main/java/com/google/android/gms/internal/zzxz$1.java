@@ -15,8 +15,8 @@ class zzxz$1
   
   zzxz$1(zzxz outerInstance, GameManagerClient client)
   {
-    outer = outerInstance;
     outerInstance.super(client);
+    outer = outerInstance;
   }
   
   @Override
