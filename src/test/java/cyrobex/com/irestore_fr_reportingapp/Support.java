@@ -2,6 +2,8 @@ package cyrobex.com.irestore_fr_reportingapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -31,6 +33,15 @@ public class Support {
         ListViewFragment.filteredReportsLoaded = false;
         ListViewFragment.sortCounter = 0;
         MapViewFragment.fromMapActivity = false;
+    }
+
+    /** The next activity that the activity started, past the permission request it may have made. */
+    public static Intent nextStarted(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
+        return intent;
     }
 
     /** Idles the main looper until the condition holds, for ten seconds at most. */
