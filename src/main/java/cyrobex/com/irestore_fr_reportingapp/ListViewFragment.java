@@ -554,6 +554,7 @@ public class ListViewFragment extends Fragment implements View.OnClickListener {
                         } else {
                             if (!refresh) {
                                 adapter.clear();
+                                Utils.dr.clear();
                             }
                             adapter.addAll(damageReports);
                             Utils.dr.addAll(damageReports);

@@ -58,6 +58,9 @@ public class ListTest {
         assertEquals("Buckhead,GA", text(row, R.id.submitterPlace));
         assertEquals("11/22/2026 11:00 AM", text(row, R.id.submittedDate));
 
+        ListViewFragment.reportsLoaded = false;
+        controller.pause().resume();
+        Support.waitFor(() -> ListViewFragment.reportsLoaded);
         home.findViewById(R.id.mapBtn).performClick();
         Support.waitFor(() -> home.findViewById(R.id.map) != null && ((ViewGroup) home.findViewById(R.id.map)).getChildCount() == 30);
         ViewGroup map = home.findViewById(R.id.map);
