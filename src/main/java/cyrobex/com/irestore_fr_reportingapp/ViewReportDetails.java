@@ -447,7 +447,7 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
         // The icon is chosen by case-sensitive substring tests on damageType, and the first match
         // wins. For example, 'WIRE DOWN ON POLE' gets the wire marker because WIRE is tested
         // before POLE. Anything unmatched gets the electric-equipment marker.
-        if (getIntent().getStringExtra("damageType").contains("tree")) {
+        if (getIntent().getStringExtra("damageType").contains("TREE")) {
             icon = BitmapFactory.decodeResource(getResources(), R.drawable.map_marker_tree);
         } else if (getIntent().getStringExtra("damageType").contains("GAS EQUIPMENT")) {
             icon = BitmapFactory.decodeResource(getResources(), R.drawable.map_marker_gas);

@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -126,12 +128,17 @@ public class DetailsTest {
     }
 
     @Test
-    public void noImagesAndNoCommentsAreSaid() throws Exception {
-        ViewReportDetails details = details(rowIntent(13, false));
+    public void noImagesNoCommentsAndTheMarkerOfTheType() throws Exception {
+        ViewReportDetails details = details(rowIntent(6, true));
+        assertEquals("TREE/Tree on road", text(details, R.id.damageType));
         assertEquals("No images are available", text(details, R.id.expandText));
         assertEquals(View.GONE, details.findViewById(R.id.thumbnail_one).getVisibility());
         assertEquals("NA", text(details, R.id.comments));
         assertEquals(View.GONE, details.findViewById(R.id.tagsLayout).getVisibility());
+        ViewGroup map = (ViewGroup) details.getFragmentManager().findFragmentById(R.id.map).getView();
+        Support.waitFor(() -> map.getChildCount() == 1);
+        Bitmap marker = ((BitmapDrawable) ((ImageView) map.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(R.drawable.map_marker_tree, shadowOf(marker).getCreatedFromResId());
     }
 
     @Test
