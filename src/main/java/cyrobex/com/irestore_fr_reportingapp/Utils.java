@@ -38,9 +38,7 @@ public class Utils {
     }
 
     public static void stopProgressBar() {
-        if (progress != null && progress.isShowing()) {
-            progress.dismiss();
-        }
+        progress.dismiss();
     }
 
     /**
