@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collection;
 
 public class DamageReportsAdapter extends ArrayAdapter<DamageReports> implements Filterable{
 
@@ -28,7 +29,6 @@ public class DamageReportsAdapter extends ArrayAdapter<DamageReports> implements
 
     public DamageReportsAdapter(Context context, ArrayList<DamageReports> damageReports) {
         super(context, R.layout.mylist, damageReports);
-        mOriginalValues=damageReports;
         mDisplayedValues=damageReports;
         typeFace=Typeface.createFromAsset(context.getAssets(), "AvenirLTStd-Book.otf");
         sharedPref = context.getSharedPreferences(
@@ -117,6 +117,13 @@ public class DamageReportsAdapter extends ArrayAdapter<DamageReports> implements
          viewHolder.submittedDate.setText(Utils.convertDate(damageReports.submittedDate));
         return convertView;
     }
+
+    @Override
+    public void addAll(Collection<? extends DamageReports> collection) {
+        super.addAll(collection);
+        mOriginalValues = null; // a new load: the next filtering saves the reports loaded now
+    }
+
     // View lookup cache
     private static class ViewHolder {
         ImageView reportImage;
@@ -137,13 +144,13 @@ public class DamageReportsAdapter extends ArrayAdapter<DamageReports> implements
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
-                mDisplayedValues = (ArrayList<DamageReports>) results.values; // has the filtered values
+                ArrayList<DamageReports> filteredValues = (ArrayList<DamageReports>) results.values; // has the filtered values
                 if(results.count > 0)
                 {
                     notifyDataSetChanged();  // notifies the data with new filtered values
                     DamageReportsAdapter.this.clear();        // clears the existing data
-                    for(int i=0; i<mDisplayedValues.size(); i++)
-                        DamageReportsAdapter.this.add(mDisplayedValues.get(i));         // adds the filtered values
+                    for(int i=0; i<filteredValues.size(); i++)
+                        DamageReportsAdapter.this.add(filteredValues.get(i));         // adds the filtered values
                 }
                 else
                 {

@@ -134,6 +134,13 @@ public class ListTest {
         for (int i = 0; i < 5; i++) {
             assertTrue(text(row(i), R.id.damageType).startsWith("TREE/"));
         }
+        ((Filterable) list.getAdapter()).getFilter().filter("");
+        Support.waitFor(() -> list.getAdapter().getCount() == 30);
+        home.findViewById(R.id.sortBtn).performClick();
+        Support.waitFor(() -> text(row(0), R.id.submittedDate).equals("11/01/2026 08:00 AM"));
+        ((Filterable) list.getAdapter()).getFilter().filter("tr");
+        Support.waitFor(() -> list.getAdapter().getCount() == 5);
+        assertEquals("11/01/2026 08:00 AM", text(row(0), R.id.submittedDate));
     }
 
     @Test
