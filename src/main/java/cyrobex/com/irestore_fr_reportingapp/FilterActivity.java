@@ -167,6 +167,7 @@ if user clicks on edittext, set focus to just that edittext
         fromDate.setText(sharedPref.getString("filterfromDate", ""));
         toDate.setText(sharedPref.getString("filtertoDate", ""));
         city.setText(sharedPref.getString("filtercity", ""));
+        platform.setText(sharedPref.getString("filterplatform", ""));
 
         acknowledgeSwitch.setChecked(sharedPref.getBoolean("filterAck", false));
         damageTypeSpinner = (Spinner) findViewById(R.id.damageTypeSpinner);

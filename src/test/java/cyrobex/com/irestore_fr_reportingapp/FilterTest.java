@@ -78,16 +78,18 @@ public class FilterTest {
             assertEquals(View.VISIBLE, filter.findViewById(id).getVisibility());
         }
         ((EditText) filter.findViewById(R.id.city)).setText("Decatur");
+        ((EditText) filter.findViewById(R.id.platform)).setText("Android");
         filter.findViewById(R.id.filterBtn).performClick();
         assertTrue(filter.isFinishing());
         home.pause().resume();
-        Support.waitFor(() -> list.getAdapter().getCount() == 10);
-        for (int i = 0; i < 10; i++) {
+        Support.waitFor(() -> list.getAdapter().getCount() == 4);
+        for (int i = 0; i < 4; i++) {
             assertEquals("Decatur,GA", place(i));
         }
 
         filter = openFilter(R.id.container);
         assertEquals("Decatur", ((EditText) filter.findViewById(R.id.city)).getText().toString());
+        assertEquals("Android", ((EditText) filter.findViewById(R.id.platform)).getText().toString());
         filter.findViewById(R.id.resetBtn).performClick();
         SharedPreferences preferences = filter.getSharedPreferences(filter.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         assertEquals("", preferences.getString("filtercity", null));
