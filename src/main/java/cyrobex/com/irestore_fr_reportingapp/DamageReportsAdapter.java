@@ -92,7 +92,7 @@ public class DamageReportsAdapter extends ArrayAdapter<DamageReports> implements
         Log.i("reportdebug","damageReports.submitterPlatform=="+damageReports.submitterPlatform);
 
         if(list != null && list.contains("address.platform")){
-            if (damageReports.submitterPlatform.isEmpty()) {
+            if (damageReports.submitterPlatform.trim().isEmpty()) {
                 viewHolder.submitterName.setText(damageReports.resolvedAddress);
                 viewHolder.submitterEmail.setText(damageReports.submitterCity + "," + damageReports.submitterState);
                 viewHolder.submitterPlace.setText("");

@@ -64,7 +64,7 @@ public class FilterActivity extends Activity implements View.OnClickListener  {
         editor = sharedPref.edit();
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<String>>() {}.getType();
-        ArrayList<String> filtersList=gson.fromJson(sharedPref.getString("filterdisplayNameList",""), type);
+        ArrayList<String> filtersList=gson.fromJson(sharedPref.getString("filterdisplayNameList","[]"), type);
         Log.i("FilterDebug","filterList=="+filtersList);
 
         LayoutInflater inflator = (LayoutInflater) this

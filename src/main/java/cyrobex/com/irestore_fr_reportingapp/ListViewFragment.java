@@ -67,8 +67,8 @@ public class ListViewFragment extends Fragment implements View.OnClickListener {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadServerReports();
                 filteredReportsLoaded = false;
+                loadServerReports();
                 swipeContainer.setRefreshing(false);
                 refresh = false;
                 Log.i("mira", "inside pull");
@@ -176,7 +176,7 @@ public class ListViewFragment extends Fragment implements View.OnClickListener {
                 intent.putExtra("lat", ((DamageReports) adapter.getItem(position)).latitude);
                 intent.putExtra("lng", ((DamageReports) adapter.getItem(position)).longitude);
                 intent.putExtra("stateShortName", ((DamageReports) adapter.getItem(position)).submitterState);
-                intent.putExtra("stateShortName", ((DamageReports) adapter.getItem(position)).submitterCity);
+                intent.putExtra("city", ((DamageReports) adapter.getItem(position)).submitterCity);
                 intent.putExtra("geoLocation", Utils.
                         getFormattedLocationInDegree(((DamageReports) adapter.getItem(position)).latitude, ((DamageReports) adapter.getItem(position)).longitude));
                 intent.putStringArrayListExtra("tagsName", ((DamageReports) adapter.getItem(position)).tagsList);
@@ -304,6 +304,8 @@ public class ListViewFragment extends Fragment implements View.OnClickListener {
                             Utils.stopProgressBar();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.stopProgressBar();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -329,6 +331,7 @@ public class ListViewFragment extends Fragment implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
+            Utils.stopProgressBar();
             Toast.makeText(getActivity(), getResources().getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
         }
     }
@@ -410,6 +413,8 @@ public class ListViewFragment extends Fragment implements View.OnClickListener {
                                         Utils.stopProgressBar();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Utils.stopProgressBar();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -435,6 +440,7 @@ public class ListViewFragment extends Fragment implements View.OnClickListener {
                             e.printStackTrace();
                         }
                     } else {
+                        Utils.stopProgressBar();
                         Toast.makeText(getActivity(), getResources().getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                     }
 
@@ -452,6 +458,7 @@ public class ListViewFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         listView.setSelection(0);
+        refresh = false;
         loadServerReports();
     }
     public class GetReportsAsyncHttpConnection extends AsyncTask<String, Void, String> {
@@ -569,8 +576,11 @@ public class ListViewFragment extends Fragment implements View.OnClickListener {
                     progressDialog.dismiss();
                 }
                 progressDialog = null;
+                exception = null;
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -169,6 +169,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Vie
                             Utils.stopProgressBar();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.stopProgressBar();
                         }
                     }
 
@@ -193,6 +194,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Vie
                 e.printStackTrace();
             }
         } else {
+            Utils.stopProgressBar();
             Toast.makeText(getActivity(), getResources().getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
         }
     }
@@ -272,7 +274,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback, Vie
                     i.putExtra("lat", damageReports.get(pos).latitude);
                     i.putExtra("lng", damageReports.get(pos).longitude);
                     i.putExtra("stateShortName", damageReports.get(pos).submitterState);
-                    i.putExtra("stateShortName", damageReports.get(pos).submitterCity);
+                    i.putExtra("city", damageReports.get(pos).submitterCity);
 
                     String formatedLoc = Utils.getFormattedLocationInDegree(damageReports.get(pos).latitude, damageReports.get(pos).longitude);
                     i.putExtra("geoLocation", formatedLoc);

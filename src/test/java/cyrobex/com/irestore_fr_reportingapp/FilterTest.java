@@ -52,7 +52,10 @@ public class FilterTest {
 
     @Test
     public void datesAreChecked() {
+        home.get().getSharedPreferences(home.get().getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
+                .remove("filterdisplayNameList").commit();
         FilterActivity filter = openFilter(R.id.container);
+        assertEquals(View.GONE, filter.findViewById(R.id.emailAddress).getVisibility());
         Button from = filter.findViewById(R.id.fromDate), to = filter.findViewById(R.id.toDate);
         from.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package cyrobex.com.irestore_fr_reportingapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,8 @@ public class ListTest {
         Intent details = shadowOf(home).getNextStartedActivity();
         assertEquals(ViewReportDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("Dan Wu", details.getStringExtra("name"));
+        assertEquals("GA", details.getStringExtra("stateShortName"));
+        assertEquals("Buckhead", details.getStringExtra("city"));
     }
 
     @Test
@@ -94,6 +97,13 @@ public class ListTest {
         scrollToEnd();
         Support.waitFor(() -> list.getAdapter().getCount() == 40);
         assertEquals("TREE/Tree on wire", text(row(39), R.id.damageType));
+        ListViewFragment.reportsLoaded = false;
+        controller.pause().resume();
+        Support.waitFor(() -> ListViewFragment.reportsLoaded);
+        assertEquals(30, list.getAdapter().getCount());
+        assertEquals(30, Utils.dr.size());
+        scrollToEnd();
+        Support.waitFor(() -> list.getAdapter().getCount() == 40);
         scrollToEnd();
         assertEquals("No more reports found", ShadowToast.getTextOfLatestToast());
     }
@@ -107,14 +117,31 @@ public class ListTest {
         assertEquals("Dan Wu", details.getStringExtra("name"));
         assertEquals("33°50'25\" N 84°22'47\" W", details.getStringExtra("geoLocation"));
         assertEquals("[Storm]", details.getStringArrayListExtra("tagsName").toString());
+        assertEquals("GA", details.getStringExtra("stateShortName"));
+        assertEquals("Buckhead", details.getStringExtra("city"));
+    }
+
+    void filterBy(String fromDate, String city) {
+        home.getSharedPreferences(home.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
+                .putString("json", "{\"fromDate\":\"" + fromDate + "\",\"toDate\":\"2026-11-2\",\"damageType\":\"\","
+                        + "\"acknowledgeSwitch\":\"false\",\"city\":\"" + city + "\",\"email\":\"\",\"platform\":\"\"}").commit();
+        FilterActivity.fromFilter = true;
     }
 
     @Test
     public void pullToRefreshReloadsThePage() throws Exception {
         ((ArrayAdapter<?>) list.getAdapter()).clear();
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipeContainer);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(swipe, "mListener");
+        listener.onRefresh();
         Support.waitFor(() -> list.getAdapter().getCount() == 30);
+
+        filterBy("2026-11-1", "Decatur");
+        controller.pause().resume();
+        Support.waitFor(() -> list.getAdapter().getCount() == 1);
+        ((ArrayAdapter<?>) list.getAdapter()).clear();
+        listener.onRefresh();
+        Support.waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
     @Test
@@ -149,14 +176,28 @@ public class ListTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         controller.pause().resume();
         assertEquals(home.getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
+        filterBy("2026-11-1", "Decatur");
+        controller.pause().resume();
+        assertFalse(Utils.progress.isShowing());
+    }
+
+    @Test
+    public void aFailedLoadDoesNotSpoilTheNextSort() throws Exception {
+        String reports = Utils.getDamageReportURL;
+        Utils.getDamageReportURL = "unknown:reports?";
+        try {
+            controller.pause().resume();
+            Support.waitFor(() -> home.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Utils.getDamageReportURL = reports;
+        }
+        home.findViewById(R.id.sortBtn).performClick();
+        Support.waitFor(() -> text(row(0), R.id.submittedDate).equals("11/01/2026 08:00 AM"));
     }
 
     @Test
     public void serverErrorMessageIsShown() throws Exception {
-        home.getSharedPreferences(home.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
-                .putString("json", "{\"fromDate\":\"2026-13-1\",\"toDate\":\"2026-11-2\",\"damageType\":\"\","
-                        + "\"acknowledgeSwitch\":\"false\",\"city\":\"\",\"email\":\"\",\"platform\":\"\"}").commit();
-        FilterActivity.fromFilter = true;
+        filterBy("2026-13-1", "");
         controller.pause().resume();
         Support.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Invalid request: Text '2026-13-1'"));
