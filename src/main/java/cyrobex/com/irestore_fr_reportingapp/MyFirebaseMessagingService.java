@@ -40,7 +40,7 @@ public void onMessageReceived(RemoteMessage remoteMessage) {
         Intent notificationIntent = new Intent(this, NotificationActivity.class);
 
         Bundle bundle=new Bundle();
-        bundle.putString("pushReportId",remoteMessage.getData().get("reportId").toString());
+        bundle.putString("pushReportId",remoteMessage.getData().get("reportId"));
         notificationIntent.putExtras(bundle);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(),

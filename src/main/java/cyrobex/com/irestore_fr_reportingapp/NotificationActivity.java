@@ -5,8 +5,8 @@
  * progress bar and launches HttpGetRequest. doInBackground fetches the body with header values
  * taken from shared preferences, and onPostExecute parses it back on the UI thread. sharedPref
  * must be assigned in onCreate before the task starts, because the background thread reads it. The
- * activity finishes itself after starting the detail screen or after showing a server-side error,
- * so it has no lasting screen of its own.
+ * activity finishes itself after starting the detail screen or after showing a server-side error
+ * or an unreadable reply, so it has no lasting screen of its own.
  */
 package cyrobex.com.irestore_fr_reportingapp;
 
@@ -80,8 +80,8 @@ public class NotificationActivity extends Activity {
         Log.i("vidisha","method called");
         // When offline, only a toast is shown and the activity stays open with no request made.
         if (Utils.isNetworkAvailable(NotificationActivity.this)) {
-            // The progress bar started here is stopped at the end of onPostExecute, on every path
-            // that gets past the JSON parsing.
+            // The progress bar started here is stopped at the end of onPostExecute, or in its
+            // catch when the reply cannot be read.
             Utils.createAndStartProgressBar(NotificationActivity.this);
             //Creating an object of our extended AsyncTask
             HttpGetRequest getRequest = new HttpGetRequest();
@@ -167,7 +167,7 @@ public class NotificationActivity extends Activity {
                 if (result != null) {
                     JSONObject response=new JSONObject(result);
                     // A missing "Error" key throws JSONException, which the catch at the end of
-                    // this method swallows after printing it.
+                    // this method reports with the error toast before finishing.
                     boolean error=response.getBoolean("Error");
                     if (!error)
                     {
@@ -238,9 +238,8 @@ public class NotificationActivity extends Activity {
                             intent.putExtra("phone", jsonArray.getJSONObject(0).getJSONObject("submittedBy").getString("phone"));
                             intent.putExtra("date", submittedDate);
                             // Joins both fields with a slash, so "Pole" and "Broken" become
-                            // "Pole/Broken". Here damageSubType is read with getString, which
-                            // throws if it is absent.
-                            intent.putExtra("damageType", jsonArray.getJSONObject(0).getString("damageType") + "/" + jsonArray.getJSONObject(0).getString("damageSubType"));
+                            // "Pole/Broken"; a report without a subtype gives "Pole/".
+                            intent.putExtra("damageType", jsonArray.getJSONObject(0).getString("damageType") + "/" + damageSubType);
                             intent.putExtra("deviceAddress", jsonArray.getJSONObject(0).getJSONObject("address").getString("resolvedAddress"));
                             intent.putExtra("userAddress", jsonArray.getJSONObject(0).getJSONObject("address").getString("userAddress"));
                             // roadBlocked and isSafe must be real booleans (or "true"/"false"
@@ -261,7 +260,7 @@ public class NotificationActivity extends Activity {
                             intent.putExtra("lat", jsonArray.getJSONObject(0).getJSONObject("loc").getJSONArray("coordinates").getDouble(1));
                             intent.putExtra("lng", jsonArray.getJSONObject(0).getJSONObject("loc").getJSONArray("coordinates").getDouble(0));
                             intent.putExtra("stateShortName", submitterState);
-                            intent.putExtra("stateShortName", submitterCity);
+                            intent.putExtra("city", submitterCity);
                             // The same lat/lng pair is also formatted by Utils into a degree
                             // string for display.
                             intent.putExtra("geoLocation", Utils.getFormattedLocationInDegree(jsonArray.getJSONObject(0).getJSONObject("loc").getJSONArray("coordinates").getDouble(1), jsonArray.getJSONObject(0).getJSONObject("loc").getJSONArray("coordinates").getDouble(0)));
@@ -314,6 +313,9 @@ public class NotificationActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utils.stopProgressBar();
+                Toast.makeText(NotificationActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -62,17 +62,21 @@ public class PinchZoomActivity extends PermissionsActivity {
         try {
             if (imageOne!=null) {
                 File firstImage =new File(appDirectory, imageOne);
-                Bitmap myBitmap = BitmapFactory.decodeStream(new FileInputStream(firstImage));
-                iv.setImageBitmap(myBitmap);
+                try (FileInputStream in = new FileInputStream(firstImage)) {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(in);
+                    iv.setImageBitmap(myBitmap);
+                }
             }
             // When both names are given, the second bitmap replaces the first, so only one image
             // is ever shown.
             if (imageTwo!=null) {
                 File SecondImage =new File(appDirectory, imageTwo);
-                Bitmap myBitmap = BitmapFactory.decodeStream(new FileInputStream(SecondImage));
-                iv.setImageBitmap(myBitmap);
+                try (FileInputStream in = new FileInputStream(SecondImage)) {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(in);
+                    iv.setImageBitmap(myBitmap);
+                }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // A missing file leaves the ImageView with its layout default, and the attacher is
             // still set up below.
             e.printStackTrace();

@@ -55,7 +55,6 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -67,10 +66,9 @@ import org.json.JSONObject;
 
 public class ViewReportDetails extends PermissionsActivity implements OnMapReadyCallback {
     /**
-     * Static, so it holds the fragment of the most recently created instance; getMapAsync on it
-     * later calls onMapReady on this activity.
+     * The fragment of this instance; getMapAsync on it later calls onMapReady on this activity.
      */
-    static MapFragment mapFragment;
+    MapFragment mapFragment;
     TextView expandText;
     ImageView thumbnailOne, thumbnailTwo;
     ProgressBar pBarOne, pBarTwo;
@@ -572,8 +570,8 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
             if (!myDir.exists()) {
                 if (Utils.isNetworkAvailable(ViewReportDetails.this)) {
                     AsyncHttpClient client = new AsyncHttpClient();
-                    // A progress indicator from Utils starts here. It is stopped on failure, or on
-                    // success just before the viewer opens.
+                    // A progress indicator from Utils starts here. It is stopped on failure, on an
+                    // unreadable reply, or once the image is saved.
                     Utils.createAndStartProgressBar(ViewReportDetails.this);
                     // The request carries the accountKey and token stored in preferences; empty
                     // strings are sent when either is missing.
@@ -595,6 +593,7 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
                                     byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
                                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                                     SaveFullImage(decodedByte, fullImage);
+                                    Utils.stopProgressBar();
                                     ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                                     List<ActivityManager.RunningTaskInfo> alltasks = am.getRunningTasks(1);
                                     for (ActivityManager.RunningTaskInfo aTask : alltasks) {
@@ -603,7 +602,6 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
                                         // thumbnail click handler writes that key before this
                                         // request starts.
                                         if (aTask.topActivity.getClassName().equals("cyrobex.com.irestore_fr_reportingapp.ViewReportDetails") && !sharedPref.getString("firstimageName","").isEmpty()) {
-                                            Utils.stopProgressBar();
                                             Intent intent = new Intent();
                                             intent.putExtra("imageOne",sharedPref.getString("firstimageName",""));
                                             intent.setClass(ViewReportDetails.this, PinchZoomActivity.class);
@@ -613,6 +611,8 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
                                     }
 
                                 } catch (Exception e) {
+                                    Utils.stopProgressBar();
+                                    Toast.makeText(ViewReportDetails.this, "Error While Downloading Full Image", Toast.LENGTH_SHORT).show();
                                 }
                             }
                             @Override
@@ -681,11 +681,11 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
                                     byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
                                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                                     SaveFullImage(decodedByte, fullImage);
+                                    Utils.stopProgressBar();
                                     ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                                     List<ActivityManager.RunningTaskInfo> alltasks = am.getRunningTasks(1);
                                     for (ActivityManager.RunningTaskInfo aTask : alltasks) {
                                         if (aTask.topActivity.getClassName().equals("cyrobex.com.irestore_fr_reportingapp.ViewReportDetails") && !sharedPref.getString("secondimageName","").isEmpty()) {
-                                            Utils.stopProgressBar();
                                             Intent intent = new Intent();
                                             intent.putExtra("secondImage",sharedPref.getString("secondimageName",""));
                                             intent.setClass(ViewReportDetails.this, PinchZoomActivity.class);
@@ -694,6 +694,8 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
                                         }
                                     }
                                 } catch (Exception e) {
+                                    Utils.stopProgressBar();
+                                    Toast.makeText(ViewReportDetails.this, "Error While Downloading Full Image", Toast.LENGTH_SHORT).show();
                                 }
                             }
                             @Override
@@ -787,14 +789,13 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
     /******** To Set First Downloaded Thumbnail Image In View *********/
     public void setThumbnailOne(String image) {
         // image is the decoded thumbnail name. The spinner is hidden before the file is read, so a
-        // missing file, caught as FileNotFoundException, still removes the spinner and leaves the
-        // slot without a bitmap.
+        // missing file, caught as an IOException, still removes the spinner and leaves the slot
+        // without a bitmap.
         if (image != null) {
-            try {
-                pBarOne.setVisibility(View.GONE);
-
-                File f = new File(appDirectory, image);
-                Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            pBarOne.setVisibility(View.GONE);
+            File f = new File(appDirectory, image);
+            try (FileInputStream in = new FileInputStream(f)) {
+                Bitmap b = BitmapFactory.decodeStream(in);
                 thumbnailOne.setImageBitmap(b);
 
                 // The listener is attached only after the file has been opened, so a thumbnail
@@ -839,7 +840,7 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
                         }
                     }
                 });
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -856,10 +857,10 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
         // Same flow as setThumbnailOne for the second slot, using imageUrl2, the secondimageName
         // key and showsecondFullImage.
         if (image != null) {
-            try {
-                pBarTwo.setVisibility(View.GONE);
-                File f = new File(appDirectory, image);
-                Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            pBarTwo.setVisibility(View.GONE);
+            File f = new File(appDirectory, image);
+            try (FileInputStream in = new FileInputStream(f)) {
+                Bitmap b = BitmapFactory.decodeStream(in);
                 thumbnailTwo.setImageBitmap(b);
 
                 thumbnailTwo.setOnClickListener(new View.OnClickListener() {
@@ -895,7 +896,7 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
                         }
                     }
                 });
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -912,8 +913,7 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
         // An older copy is deleted first, so the write replaces it.
         if (file.exists())
             file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 90 has no effect. Errors from opening,
             // compressing or closing the stream are only printed.
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -933,8 +933,7 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
             return;
         if (file.exists())
             file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
             out.close();

@@ -1,6 +1,7 @@
 package cyrobex.com.irestore_fr_reportingapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,15 @@ public class DetailsTest {
         ViewReportDetails details = details(rowIntent(19, false));
         ImageView thumbnail = details.findViewById(R.id.thumbnail_one);
         Support.waitFor(thumbnail::hasOnClickListeners);
+        String fullImage = Utils.downloadFullImageS3URL;
+        Utils.downloadFullImageS3URL = System.getProperty("reportsServer") + "reports";
+        try {
+            thumbnail.performClick();
+            Support.waitFor(() -> "Error While Downloading Full Image".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Utils.downloadFullImageS3URL = fullImage;
+        }
+        assertFalse(Utils.progress.isShowing());
         thumbnail.performClick();
         Intent[] viewer = new Intent[1];
         Support.waitFor(() -> (viewer[0] = Support.nextStarted(details)) != null);

@@ -1,7 +1,9 @@
 package cyrobex.com.irestore_fr_reportingapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +58,19 @@ public class PushTest {
         assertEquals("Ana Lopez", details[0].getStringExtra("name"));
         assertEquals("POLE/Pole broken", details[0].getStringExtra("damageType"));
         assertEquals("[Flood, Urgent]", details[0].getStringArrayListExtra("tagsName").toString());
+        assertEquals("GA", details[0].getStringExtra("stateShortName"));
+        assertEquals("Atlanta", details[0].getStringExtra("city"));
         assertTrue(activity.isFinishing());
+
+        NotificationActivity noSubType = Robolectric.buildActivity(NotificationActivity.class,
+                new Intent(context, NotificationActivity.class).putExtra("pushReportId", "r17")).setup().get();
+        Support.waitFor(() -> (details[0] = shadowOf(noSubType).getNextStartedActivity()) != null);
+        assertEquals("FIRE/", details[0].getStringExtra("damageType"));
+    }
+
+    @Test
+    public void messageWithoutReportIdStillNotifies() {
+        assertNull(push(null).getStringExtra("pushReportId"));
     }
 
     @Test
@@ -68,6 +82,18 @@ public class PushTest {
                 new Intent(context, NotificationActivity.class).putExtra("pushReportId", "r-21")).setup().get();
         Support.waitFor(invalid::isFinishing);
         assertEquals("Invalid report id: r-21", ShadowToast.getTextOfLatestToast());
+
+        String reports = Utils.getNotificationReportFromID;
+        Utils.getNotificationReportFromID = System.getProperty("reportsServer") + "images/";
+        try {
+            NotificationActivity notJson = Robolectric.buildActivity(NotificationActivity.class,
+                    new Intent(context, NotificationActivity.class).putExtra("pushReportId", "thumb1.png")).setup().get();
+            Support.waitFor(notJson::isFinishing);
+        } finally {
+            Utils.getNotificationReportFromID = reports;
+        }
+        assertEquals(context.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertFalse(Utils.progress.isShowing());
     }
 
     @Test
