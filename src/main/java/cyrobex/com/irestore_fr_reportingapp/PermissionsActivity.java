@@ -58,18 +58,18 @@ public class PermissionsActivity extends Activity {
     }
 
     /**
-     * When the permission is not granted and no rationale should be shown, it returns 2. When it
-     * is not granted but a rationale is due (the user denied it once), it returns 1. When it is
-     * granted, it returns 0.
+     * When the permission is not granted and no rationale should be shown, it returns
+     * BLOCKED_OR_NEVER_ASKED. When it is not granted but a rationale is due (the user denied it
+     * once), it returns DENIED. When it is granted, it returns GRANTED.
      */
     public static int getPermissionStatus(Activity androidContext, String androidPermissionName) {
         if(ContextCompat.checkSelfPermission(androidContext, androidPermissionName) != PackageManager.PERMISSION_GRANTED) {
             if(!ActivityCompat.shouldShowRequestPermissionRationale(androidContext, androidPermissionName)) {
-                return 2;
+                return BLOCKED_OR_NEVER_ASKED;
             }
-            return 1;
+            return DENIED;
         }
-        return 0;
+        return GRANTED;
     }
 
     /**

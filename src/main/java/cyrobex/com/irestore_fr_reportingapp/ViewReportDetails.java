@@ -266,11 +266,11 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
                     @Override
                     public void onClick(View v) {
                         // The raw extra, not the formatted text, goes into the tel: URI. The call
-                        // starts only when getPermissionStatus returns 0; any other status shows a
-                        // toast.
+                        // starts only when getPermissionStatus returns GRANTED; any other status
+                        // shows a toast.
                         String phnum = getIntent().getStringExtra("phone").trim();
                         int status = PermissionsActivity.getPermissionStatus(ViewReportDetails.this, Manifest.permission.CALL_PHONE);
-                        if (status == 0) {
+                        if (status == PermissionsActivity.GRANTED) {
                             Intent callIntent = new Intent(Intent.ACTION_CALL);
                             callIntent.setData(Uri.parse("tel:" + phnum));
                             startActivity(callIntent);
