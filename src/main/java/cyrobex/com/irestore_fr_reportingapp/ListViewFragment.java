@@ -155,31 +155,31 @@ public class ListViewFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                intent.putExtra("name", ((DamageReports) adapter.getItem(position)).submitterName);
-                intent.putExtra("email", ((DamageReports) adapter.getItem(position)).submitterEmail);
-                intent.putExtra("phone", ((DamageReports) adapter.getItem(position)).submitterPhone);
-                intent.putExtra("date", ((DamageReports) adapter.getItem(position)).submittedDate);
-                intent.putExtra("damageType", ((DamageReports) adapter.getItem(position)).damageType + "/" + ((DamageReports) adapter.getItem(position)).damageSubType);
+                intent.putExtra("name", adapter.getItem(position).submitterName);
+                intent.putExtra("email", adapter.getItem(position).submitterEmail);
+                intent.putExtra("phone", adapter.getItem(position).submitterPhone);
+                intent.putExtra("date", adapter.getItem(position).submittedDate);
+                intent.putExtra("damageType", adapter.getItem(position).damageType + "/" + adapter.getItem(position).damageSubType);
 
-                intent.putExtra("deviceAddress", ((DamageReports) adapter.getItem(position)).resolvedAddress);
-                intent.putExtra("userAddress", ((DamageReports) adapter.getItem(position)).userAddress);
-                intent.putExtra("roadBlocked", ((DamageReports) adapter.getItem(position)).roadBlocked);
-                intent.putExtra("isSafe", ((DamageReports) adapter.getItem(position)).isSafe);
-                intent.putExtra("poleNumber", ((DamageReports) adapter.getItem(position)).poleNumber);
-                intent.putExtra("comments", ((DamageReports) adapter.getItem(position)).comments);
-                intent.putExtra("thumbnailUrl1", ((DamageReports) adapter.getItem(position)).thumbnailUrl1);
-                intent.putExtra("thumbnailUrl2", ((DamageReports) adapter.getItem(position)).thumbnailUrl2);
-                intent.putExtra("imageUrl1", ((DamageReports) adapter.getItem(position)).imageUrl1);
-                intent.putExtra("imageUrl2", ((DamageReports) adapter.getItem(position)).imageUrl2);
-                intent.putExtra("reportLink", ((DamageReports) adapter.getItem(position)).reportLink);
+                intent.putExtra("deviceAddress", adapter.getItem(position).resolvedAddress);
+                intent.putExtra("userAddress", adapter.getItem(position).userAddress);
+                intent.putExtra("roadBlocked", adapter.getItem(position).roadBlocked);
+                intent.putExtra("isSafe", adapter.getItem(position).isSafe);
+                intent.putExtra("poleNumber", adapter.getItem(position).poleNumber);
+                intent.putExtra("comments", adapter.getItem(position).comments);
+                intent.putExtra("thumbnailUrl1", adapter.getItem(position).thumbnailUrl1);
+                intent.putExtra("thumbnailUrl2", adapter.getItem(position).thumbnailUrl2);
+                intent.putExtra("imageUrl1", adapter.getItem(position).imageUrl1);
+                intent.putExtra("imageUrl2", adapter.getItem(position).imageUrl2);
+                intent.putExtra("reportLink", adapter.getItem(position).reportLink);
                 intent.putExtra("position", position);
-                intent.putExtra("lat", ((DamageReports) adapter.getItem(position)).latitude);
-                intent.putExtra("lng", ((DamageReports) adapter.getItem(position)).longitude);
-                intent.putExtra("stateShortName", ((DamageReports) adapter.getItem(position)).submitterState);
-                intent.putExtra("city", ((DamageReports) adapter.getItem(position)).submitterCity);
+                intent.putExtra("lat", adapter.getItem(position).latitude);
+                intent.putExtra("lng", adapter.getItem(position).longitude);
+                intent.putExtra("stateShortName", adapter.getItem(position).submitterState);
+                intent.putExtra("city", adapter.getItem(position).submitterCity);
                 intent.putExtra("geoLocation", Utils.
-                        getFormattedLocationInDegree(((DamageReports) adapter.getItem(position)).latitude, ((DamageReports) adapter.getItem(position)).longitude));
-                intent.putStringArrayListExtra("tagsName", ((DamageReports) adapter.getItem(position)).tagsList);
+                        getFormattedLocationInDegree(adapter.getItem(position).latitude, adapter.getItem(position).longitude));
+                intent.putStringArrayListExtra("tagsName", adapter.getItem(position).tagsList);
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setClass(getActivity(), ViewReportDetails.class);

@@ -372,7 +372,7 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
             LinearLayout tagsLayout = (LinearLayout) findViewById(R.id.tagsLayout);
             tagsLayout.setVisibility(View.VISIBLE);
             for (int j1 = 0; j1 < list.size(); j1++) {
-                tagsList.add(list.get(j1).toString());
+                tagsList.add(list.get(j1));
             }
             tags.setText(tagsList.toString());
         }
@@ -463,7 +463,7 @@ public class ViewReportDetails extends PermissionsActivity implements OnMapReady
         map.addMarker(new MarkerOptions().position(geotag).icon(BitmapDescriptorFactory.fromBitmap(icon)));
         // Animates to zoom level 5 centred on the marker; the zoom controls enabled above let the
         // user zoom further.
-        map.animateCamera(CameraUpdateFactory.newLatLngZoom(geotag , (float) 5.0));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(geotag , 5.0f));
     }
     /******** To Adds Custom Marker In Map According To Damage Report Type *********/
 
