@@ -45,7 +45,7 @@ public class FilterActivity extends Activity implements View.OnClickListener  {
     Spinner damageTypeSpinner;
     ArrayAdapter<String> arrayadapter;
     static Boolean fromFilter = false;
-    String[] mTestArray; Object selectedDamageType;
+    String[] damageTypeArray; Object selectedDamageType;
     EditText emailAddress, city, platform;
     Switch acknowledgeSwitch;
     TextView emailLabel, cityLabel, platformLable;
@@ -171,8 +171,8 @@ if user clicks on edittext, set focus to just that edittext
 
         acknowledgeSwitch.setChecked(sharedPref.getBoolean("filterAck", false));
         damageTypeSpinner = (Spinner) findViewById(R.id.damageTypeSpinner);
-        mTestArray = getResources().getStringArray(R.array.damageType_array);
-        damageTypeList = new ArrayList<String>(Arrays.asList(mTestArray));
+        damageTypeArray = getResources().getStringArray(R.array.damageType_array);
+        damageTypeList = new ArrayList<String>(Arrays.asList(damageTypeArray));
         arrayadapter = new ArrayAdapter<String>(this, R.layout.spinner_item_textview, damageTypeList) {
             @Override
             public boolean isEnabled(int position) {
