@@ -26,12 +26,12 @@ class zzxz$1
     {
       outer.zzaph.setMessageReceivedCallbacks(outer.zzarz, outer.getNamespace(), new zzxz$1$1(this));
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       zztR().zza(-1L, 8, null);
       return;
     }
-    catch (IllegalStateException localIllegalStateException)
+    catch (IllegalStateException e)
     {
       zztR().zza(-1L, 8, null);
       return;
